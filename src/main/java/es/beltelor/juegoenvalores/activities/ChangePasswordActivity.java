@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         oldPasswordEditText = findViewById(R.id.oldPasswordEditText);
         newPasswordEditText = findViewById(R.id.newPasswordEditText);
-        repeatNewPasswordEditText = findViewById(R.id.newPasswordEditText);
+        repeatNewPasswordEditText = findViewById(R.id.repeatNewPasswordEditText);
     }
 
     public void changePassword(final View view) {
