@@ -24,9 +24,10 @@ public class ApiClient {
      */
     private static Retrofit retrofit = null;
     /**
-     * Endpoint paths in ApiInterface are relative, so this base must keep its trailing slash.
+     * Endpoint paths in ApiInterface are relative, so this base must keep its trailing slash. The
+     * system property juegoenvalores.base_url points the app at another server.
      */
-    public static final String BASE_URL = "https://server.example/api/";
+    public static final String BASE_URL = System.getProperty("juegoenvalores.base_url", "https://server.example/api/");
 
     public static Retrofit getClient() {
         if (retrofit == null) {

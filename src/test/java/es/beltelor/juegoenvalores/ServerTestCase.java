@@ -1,0 +1,104 @@
+package es.beltelor.juegoenvalores;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import es.beltelor.juegoenvalores.activities.LoginActivity;
+import es.beltelor.juegoenvalores.network.ApiClient;
+
+/**
+ * Runs the app against the stand-in server on 127.0.0.1: one server for the run, its data back to
+ * the seed and the app's HTTP client built anew before each test, as when the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+    protected static BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new BackendServer(0);
+            System.setProperty("juegoenvalores.base_url", server.baseUrl());
+        }
+        server.reset();
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+    }
+
+    protected static JuegoEnValoresApp app() {
+        return (JuegoEnValoresApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds, as the server's answers arrive. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for the server's answer");
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with that id as a user would, through its bound handler. */
+    protected static void click(Activity activity, int id) {
+        if (!activity.findViewById(id).performClick()) fail("nothing handles that click");
+    }
+
+    /** Clicks the shown view with that text, as a user would. */
+    protected static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) fail("no view shows " + text);
+        if (!view.performClick()) fail("nothing handles a click on " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in through the login screen. */
+    protected static void logIn(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginUserEditText, username);
+        type(login, R.id.loginPasswordEditText, password);
+        click(login, "Entrar");
+        waitFor(() -> app().loggedIn);
+    }
+}
