@@ -134,11 +134,10 @@ public class SelectCompetitionActivity_full extends BaseActivity {
             // For categories without subcategories, the category id itself becomes the parentId
             // sent to getCompetitions.
             boolean hasSubcategories = categories.get(position - 1).fields.hasSubcategories;
-            // Only the subcategory branch clears the subcategory spinner. In the other branch,
-            // getCompetitions clears only competitions, but getCategories has already emptied and
-            // disabled the subcategory spinner.
+            // Both branches clear the subcategory spinner, so no subcategory of an earlier
+            // category stays selectable.
             if(hasSubcategories) getSubcategories(categoryId);
-            else getCompetitions(categoryId);
+            else { emptySubcategoryAdapter(); getCompetitions(categoryId); }
           }
         }
 
