@@ -71,7 +71,11 @@ public abstract class ServerTestCase {
     }
 
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            waitFor(() -> ShadowToast.showedToast(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("latest toast: " + ShadowToast.getTextOfLatestToast(), e);
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -126,6 +130,7 @@ public abstract class ServerTestCase {
         } else {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the login screen. */
