@@ -115,6 +115,10 @@ public abstract class ServerTestCase {
         return list.getChildAt(position);
     }
 
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** The activity that the last call started, built and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
