@@ -71,10 +71,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Drops every change and session, back to the seed data. */
     public synchronized void reset() {
         InputStream in = BackendServer.class.getResourceAsStream("seed.json");

@@ -14,17 +14,12 @@ import android.widget.RadioButton;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import es.beltelor.juegoenvalores.activities.StandTutorRecordActivity;
 import es.beltelor.juegoenvalores.ui.EvaluationControl;
@@ -33,20 +28,7 @@ import es.beltelor.juegoenvalores.utils.CustomRadioGroup;
 import es.beltelor.juegoenvalores.utils.ImageCache;
 import es.beltelor.juegoenvalores.utils.ImageCacheObject;
 
-@RunWith(RobolectricTestRunner.class)
-public class PartsTest {
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
-    }
+public class PartsTest extends ServerTestCase {
 
     @Test
     public void aboutOpensTheAddressOfEachTaggedView() {
@@ -92,12 +74,12 @@ public class PartsTest {
         images.start();
         try {
             String base = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
-            WebImageView view = new WebImageView(RuntimeEnvironment.getApplication(), null);
+            WebImageView view = new WebImageView(app(), null);
             view.loadImage(base + "a.png");
             waitFor(() -> view.getDrawable() != null);
             assertEquals(1, requests.get());
 
-            WebImageView other = new WebImageView(RuntimeEnvironment.getApplication(), null);
+            WebImageView other = new WebImageView(app(), null);
             other.loadImage(base + "a.png");
             waitFor(() -> other.getDrawable() != null);
             assertEquals(1, requests.get());
@@ -141,10 +123,10 @@ public class PartsTest {
 
     @Test
     public void radioGroupGivesTheCheckedPosition() {
-        CustomRadioGroup group = new CustomRadioGroup(RuntimeEnvironment.getApplication());
+        CustomRadioGroup group = new CustomRadioGroup(app());
         RadioButton[] buttons = new RadioButton[3];
         for (int i = 0; i < 3; i++) {
-            buttons[i] = new RadioButton(RuntimeEnvironment.getApplication());
+            buttons[i] = new RadioButton(app());
             buttons[i].setId(View.generateViewId());
             group.addView(buttons[i]);
         }

@@ -2,14 +2,12 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** Part of the plain stand-in for the Google Maps renderer: a camera target and zoom. */
+/** Part of the plain stand-in for the Google Maps renderer: a camera target; the zoom is not kept. */
 public final class CameraUpdate {
 
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

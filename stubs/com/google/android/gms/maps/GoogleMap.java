@@ -6,11 +6,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Part of the plain stand-in for the Google Maps renderer: keeps the camera and the markers. */
+/** Part of the plain stand-in for the Google Maps renderer: keeps the camera target and the markers. */
 public final class GoogleMap {
 
     public LatLng cameraTarget;
-    public float cameraZoom;
     public final List<MarkerOptions> markers = new ArrayList<>();
 
     GoogleMap() {
@@ -18,7 +17,6 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public void addMarker(MarkerOptions options) {
