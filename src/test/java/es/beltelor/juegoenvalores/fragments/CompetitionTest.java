@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,11 +34,17 @@ public class CompetitionTest extends ServerTestCase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** True once the spinner shows that round, as the user sees it, after its layout. */
+    private static boolean shows(Spinner spinner, String round) {
+        View shown = spinner.getSelectedView();
+        return shown instanceof TextView && round.equals(((TextView) shown).getText().toString());
+    }
+
     @Test
     public void matchesTabShowsTheCurrentRoundAndOpensAMatch() {
         MatchesFragment matches = open(MatchesFragment.class);
-        waitFor(() -> matches.daysSpinner.getCount() == 3 && matches.matchesList.isEnabled());
-        assertEquals("2", matches.daysSpinner.getSelectedItem());
+        waitFor(() -> shows(matches.daysSpinner, "2") && matches.matchesList.isEnabled());
+        assertEquals(3, matches.daysSpinner.getCount());
         assertEquals("Alevín Primer Año - Grupo 1", matches.categoryCompetitionTextView.getText().toString());
         assertEquals(2, matches.matchesList.getCount());
         assertEquals("UD Delicias", text(row(matches.matchesList, 0), R.id.home_team));
@@ -50,7 +58,7 @@ public class CompetitionTest extends ServerTestCase {
     @Test
     public void anotherRoundShowsItsResultsAndCancelledMatches() {
         MatchesFragment matches = open(MatchesFragment.class);
-        waitFor(() -> matches.daysSpinner.getCount() == 3 && matches.matchesList.isEnabled());
+        waitFor(() -> shows(matches.daysSpinner, "2") && matches.matchesList.isEnabled());
         matches.daysSpinner.setSelection(0);
         waitFor(() -> matches.matchesList.isEnabled() && matches.matchesList.getCount() == 2
                 && "CD Ebro".equals(text(row(matches.matchesList, 0), R.id.home_team)));
