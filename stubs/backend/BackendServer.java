@@ -32,16 +32,18 @@ public class BackendServer {
 
     static final Gson GSON = new Gson();
 
-    static class Sport { long pk; String name; }
-    static class Federation { long pk; long sport; String name; String email; }
-    static class Category { long pk; long federation; Long parent; String name; }
-    static class Competition { long pk; long category; String name; }
-    static class Team { long pk; long competition; String name; Long coach; Long stand_tutor; }
-    static class Match {
-        long pk; long competition; int day; long home; long away; String start_date; String court;
+    /** Anything stored under a primary key. */
+    static class Row { long pk; }
+    static class Sport extends Row { String name; }
+    static class Federation extends Row { long sport; String name; String email; }
+    static class Category extends Row { long federation; Long parent; String name; }
+    static class Competition extends Row { long category; String name; }
+    static class Team extends Row { long competition; String name; Long coach; Long stand_tutor; }
+    static class Match extends Row {
+        long competition; int day; long home; long away; String start_date; String court;
         double lat; double lng; Long referee; boolean cancelled; int home_sanction; int away_sanction;
     }
-    static class User { long pk; String username; String name; String password; String email; String role; List<Long> favourites = new ArrayList<>(); }
+    static class User extends Row { String username; String name; String password; String email; String role; List<Long> favourites = new ArrayList<>(); }
     /** A filled record: who filled it, for which match and team, and the form fields as sent. */
     static class Record { long match; long user; Long team; Map<String, String> fields; }
 
@@ -207,35 +209,17 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ lookups
 
-    private User user(long pk) {
-        for (User u : data.users) if (u.pk == pk) return u;
+    private static <T extends Row> T byPk(List<T> rows, long pk) {
+        for (T row : rows) if (row.pk == pk) return row;
         return null;
     }
 
-    private Team team(long pk) {
-        for (Team t : data.teams) if (t.pk == pk) return t;
-        return null;
-    }
-
-    private Match match(long pk) {
-        for (Match m : data.matches) if (m.pk == pk) return m;
-        return null;
-    }
-
-    private Competition competition(long pk) {
-        for (Competition c : data.competitions) if (c.pk == pk) return c;
-        return null;
-    }
-
-    private Category category(long pk) {
-        for (Category c : data.categories) if (c.pk == pk) return c;
-        return null;
-    }
-
-    private Federation federation(long pk) {
-        for (Federation f : data.federations) if (f.pk == pk) return f;
-        return null;
-    }
+    private User user(long pk) { return byPk(data.users, pk); }
+    private Team team(long pk) { return byPk(data.teams, pk); }
+    private Match match(long pk) { return byPk(data.matches, pk); }
+    private Competition competition(long pk) { return byPk(data.competitions, pk); }
+    private Category category(long pk) { return byPk(data.categories, pk); }
+    private Federation federation(long pk) { return byPk(data.federations, pk); }
 
     private static Record find(List<Record> records, long match, Long user, Long team) {
         for (Record r : records) {
