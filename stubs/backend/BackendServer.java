@@ -56,6 +56,8 @@ public class BackendServer {
     private final HttpServer server;
     private Data data;
     private final Map<String, Long> sessions = new HashMap<>();
+    /** An HTTP status that every request gets until reset, as from a failing server; 0 for none. */
+    private int failure;
 
     public BackendServer(int port) throws IOException {
         reset();
@@ -81,6 +83,12 @@ public class BackendServer {
             if (user.favourites == null) user.favourites = new ArrayList<>();
         }
         sessions.clear();
+        failure = 0;
+    }
+
+    /** From now until reset, answers every request with that HTTP status and changes nothing. */
+    public synchronized void failWith(int code) {
+        failure = code;
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -110,8 +118,11 @@ public class BackendServer {
         int code = 200;
         Object body;
         try {
-            body = route(route, request);
-            if (body == null) {
+            body = failure != 0 ? null : route(route, request);
+            if (failure != 0) {
+                code = failure;
+                body = error("Error del servidor");
+            } else if (body == null) {
                 code = 404;
                 body = error("No encontrado");
             }

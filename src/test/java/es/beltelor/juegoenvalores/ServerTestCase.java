@@ -70,6 +70,33 @@ public abstract class ServerTestCase {
         fail("timed out waiting for the server's answer");
     }
 
+    /** Lets the main looper run a while, for answers that should change nothing. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    protected static final String SERVER_ERROR = "Error accediendo a los datos del servidor. Compruebe su conexión a"
+            + " Internet y los permisos de red y vuelva a intentarlo";
+
+    /** Does the action while the server answers with an HTTP error, and waits for the app to say so. */
+    protected static void failing(Runnable action) {
+        server.failWith(500);
+        ShadowToast.reset();
+        action.run();
+        waitForToast(SERVER_ERROR);
+        server.failWith(0);
+    }
+
+    /** Like failing, for screens that only close their loading dialog when the server fails. */
+    protected static void failingQuietly(Runnable action) {
+        server.failWith(500);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        action.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != loading && !ShadowDialog.getLatestDialog().isShowing());
+        server.failWith(0);
+    }
+
     protected static void waitForToast(String text) {
         try {
             waitFor(() -> ShadowToast.showedToast(text));
