@@ -15,6 +15,7 @@ import es.beltelor.juegoenvalores.network.ApiInterface;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ChangePasswordActivity extends BaseActivity {
@@ -45,6 +46,10 @@ public class ChangePasswordActivity extends BaseActivity {
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
 
                 StatusResponse body = response.body();

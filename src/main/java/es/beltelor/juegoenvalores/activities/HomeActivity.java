@@ -20,6 +20,7 @@ import es.beltelor.juegoenvalores.network.ApiInterface;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class HomeActivity extends BaseActivity {
@@ -94,6 +95,10 @@ public class HomeActivity extends BaseActivity {
             call.enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     progressDialog.cancel();
                     LoginResponse loginResponse = response.body();
                     if(loginResponse.status.equals("OK")) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class RegisterActivity extends BaseActivity {
@@ -88,7 +89,7 @@ public class RegisterActivity extends BaseActivity {
 
 
         // Si el password es inválido.
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (!isPasswordValid(password)) {
             registerPasswordView.setError("Contraseña no válida");
             focusView = registerPasswordView;
             mustCancelRegister = true;
@@ -136,6 +137,10 @@ public class RegisterActivity extends BaseActivity {
         call.enqueue(new Callback<RegisterResponse>() {
             @Override
             public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 RegisterResponse registerResponse = response.body();
 

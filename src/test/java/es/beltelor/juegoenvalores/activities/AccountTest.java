@@ -85,6 +85,9 @@ public class AccountTest extends ServerTestCase {
     public void registerRefusesDifferentPasswordsAnUncheckedBoxAndATakenUsername() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.registerUserEditText, "publico");
+        click(register, "Registrarse");
+        assertEquals("Contraseña no válida", ((EditText) register.findViewById(R.id.registerPasswordEditText)).getError().toString());
+
         type(register, R.id.registerPasswordEditText, "clave1");
         type(register, R.id.registerRepeatPasswordEditText, "clave2");
         click(register, R.id.acceptsacceptsCommunicationsCheckBox);
@@ -170,5 +173,37 @@ public class AccountTest extends ServerTestCase {
         waitForToast("Las contraseñas nuevas no coinciden");
         assertEquals("publico1", serverUser("publico").get("password").getAsString());
         assertEquals("publico1", prefs().getString("password", ""));
+    }
+
+    @Test
+    public void accountScreensSayWhenTheServerFails() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginUserEditText, "publico");
+        type(login, R.id.loginPasswordEditText, "publico1");
+        failing(() -> click(login, "Entrar"));
+        assertFalse(app().loggedIn);
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.registerUserEditText, "nuevo");
+        type(register, R.id.registerPasswordEditText, "clave1");
+        type(register, R.id.registerRepeatPasswordEditText, "clave1");
+        click(register, R.id.acceptsacceptsCommunicationsCheckBox);
+        failing(() -> click(register, "Registrarse"));
+
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.emailEditText, "publico@correo.example");
+        failing(() -> click(reset, "Recuperar contraseña"));
+
+        logIn("publico", "publico1");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.oldPasswordEditText, "publico1");
+        type(change, R.id.newPasswordEditText, "nueva1");
+        type(change, R.id.repeatNewPasswordEditText, "nueva1");
+        failing(() -> click(change, "Guardar"));
+        assertEquals("publico1", prefs().getString("password", ""));
+
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        failing(() -> click(account, "Cerrar sesión"));
+        assertTrue(app().loggedIn);
     }
 }

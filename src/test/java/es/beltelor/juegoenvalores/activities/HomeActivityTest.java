@@ -68,4 +68,12 @@ public class HomeActivityTest extends ServerTestCase {
         assertEquals(View.VISIBLE, home.favouriteTeamsButton.getVisibility());
         assertEquals(View.GONE, home.pendingMatchesButton.getVisibility());
     }
+
+    @Test
+    public void aServerErrorAtTheAutomaticLoginIsSaid() {
+        app().getSharedPreferences("app_data", 0).edit()
+                .putString("username", "publico").putString("password", "publico1").commit();
+        failing(HomeActivityTest::startHome);
+        assertFalse(app().loggedIn);
+    }
 }
