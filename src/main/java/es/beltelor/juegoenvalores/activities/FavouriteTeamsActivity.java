@@ -31,6 +31,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class FavouriteTeamsActivity extends BaseActivity {
@@ -116,6 +117,10 @@ public class FavouriteTeamsActivity extends BaseActivity {
                                     call.enqueue(new Callback<ToggleFavouriteTeamResponse>() {
                                         @Override
                                         public void onResponse(Call<ToggleFavouriteTeamResponse> call, Response<ToggleFavouriteTeamResponse> response) {
+                                            if (response.body() == null) {
+                                                onFailure(call, new HttpException(response));
+                                                return;
+                                            }
                                             progressDialog.cancel();
                                             ToggleFavouriteTeamResponse toggleFavouriteTeamResponse = response.body();
                                             if(toggleFavouriteTeamResponse.status.equals("OK")) {
@@ -130,6 +135,7 @@ public class FavouriteTeamsActivity extends BaseActivity {
                                         public void onFailure(Call<ToggleFavouriteTeamResponse> call, Throwable t) {
                                             Log.e("DEBUG", t.toString());
                                             progressDialog.cancel();
+                                            Toast.makeText(FavouriteTeamsActivity.this.context, "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }

@@ -25,6 +25,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 // Muestra los partidos pendientes obtenidos del servidor para poder abrirlos en la aplicación.
@@ -164,10 +165,14 @@ public class PendingMatchesActivity extends BaseActivity {
         call.enqueue(new Callback<List<PendingMatchResponse>>() {
             @Override
             public void onResponse(Call<List<PendingMatchResponse>> call, Response<List<PendingMatchResponse>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 // pendingMatches is reassigned to the response list. The adapter keeps its own
                 // list, and addAll copies the items into it. A null body, from a non-2xx reply,
-                // leaves nothing to add.
+                // was handed to onFailure above.
                 pendingMatches = response.body();
                 pendingMatchesAdapter.addAll(pendingMatches);
                 pendingMatchesAdapter.notifyDataSetChanged();

@@ -26,6 +26,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -71,6 +72,10 @@ public class SelectCategoryActivity extends BaseActivity {
         call.enqueue(new Callback<List<CategoryResponse>>() {
             @Override
             public void onResponse(Call<List<CategoryResponse>> call, Response<List<CategoryResponse>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 categories = response.body();
                 categoriesAdapter.addAll(categories);
@@ -82,6 +87,7 @@ public class SelectCategoryActivity extends BaseActivity {
             public void onFailure(Call<List<CategoryResponse>> call, Throwable t) {
                 Log.e("DEBUG", t.toString());
                 progressDialog.cancel();
+                Toast.makeText(SelectCategoryActivity.this, "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
             }
         });
     }

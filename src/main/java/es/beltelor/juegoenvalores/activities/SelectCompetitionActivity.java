@@ -26,6 +26,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -70,6 +71,10 @@ public class SelectCompetitionActivity extends BaseActivity {
         call.enqueue(new Callback<List<CompetitionResponse>>() {
             @Override
             public void onResponse(Call<List<CompetitionResponse>> call, Response<List<CompetitionResponse>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 competitions = response.body();
                 competitionsAdapter.addAll(competitions);
@@ -81,6 +86,7 @@ public class SelectCompetitionActivity extends BaseActivity {
             public void onFailure(Call<List<CompetitionResponse>> call, Throwable t) {
                 Log.e("DEBUG", t.toString());
                 progressDialog.cancel();
+                Toast.makeText(SelectCompetitionActivity.this, "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -58,6 +59,9 @@ public class SelectCompetitionActivity_full extends BaseActivity {
   Spinner competitionSpinner;
 
   Button selectButton;
+
+  /** The latest list request: an answer to an earlier one, whose levels were cleared since, is dropped. */
+  Call<?> latestCall;
 
   /**
    * Every spinner starts empty. Only the sport list is requested here; each lower level loads when
@@ -211,6 +215,10 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     call.enqueue(new Callback<List<SportResponse>>() {
       @Override
       public void onResponse(Call<List<SportResponse>> call, Response<List<SportResponse>> response) {
+        if (response.body() == null) {
+          onFailure(call, new HttpException(response));
+          return;
+        }
         // Cancel the dialog before processing the body, so it closes however the rest of this
         // method goes.
         progressDialog.cancel();
@@ -251,9 +259,15 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     progressDialog = ProgressDialog.show(this, "","Cargando", true, true);
 
     Call<List<FederationResponse>> call = apiService.getFederations(sportId);
+    latestCall = call;
     call.enqueue(new Callback<List<FederationResponse>>() {
         @Override
         public void onResponse(Call<List<FederationResponse>> call, Response<List<FederationResponse>> response) {
+          if (call != latestCall) return;
+          if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+          }
           progressDialog.cancel();
           federations = response.body();
           // Populate spinner with federations names
@@ -286,9 +300,15 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     progressDialog = ProgressDialog.show(this, "","Cargando", true, true);
 
     Call<List<CategoryResponse>> call = apiService.getCategories(federationId);
+    latestCall = call;
     call.enqueue(new Callback<List<CategoryResponse>>() {
         @Override
         public void onResponse(Call<List<CategoryResponse>> call, Response<List<CategoryResponse>> response) {
+          if (call != latestCall) return;
+          if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+          }
           progressDialog.cancel();
           categories = response.body();
           // Populate spinner with categories names
@@ -318,9 +338,15 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     progressDialog = ProgressDialog.show(this, "","Cargando", true, true);
 
     Call<List<SubcategoryResponse>> call = apiService.getSubcategories(categoryId);
+    latestCall = call;
     call.enqueue(new Callback<List<SubcategoryResponse>>() {
         @Override
         public void onResponse(Call<List<SubcategoryResponse>> call, Response<List<SubcategoryResponse>> response) {
+          if (call != latestCall) return;
+          if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+          }
           progressDialog.cancel();
           subcategories = response.body();
           // Populate spinner with subcategory names
@@ -349,9 +375,15 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     progressDialog = ProgressDialog.show(this, "","Cargando", true, true);
 
     Call<List<CompetitionResponse>> call = apiService.getCompetitions(parentId);
+    latestCall = call;
     call.enqueue(new Callback<List<CompetitionResponse>>() {
         @Override
         public void onResponse(Call<List<CompetitionResponse>> call, Response<List<CompetitionResponse>> response) {
+          if (call != latestCall) return;
+          if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+          }
           progressDialog.cancel();
           competitions = response.body();
           // Populate spinner with competition names
@@ -409,6 +441,7 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     competitionAdapter.clear();
     competitionAdapter.notifyDataSetChanged();
     competitionSpinner.setEnabled(false);
+    selectButton.setEnabled(false);
   }
 
   // Select competition

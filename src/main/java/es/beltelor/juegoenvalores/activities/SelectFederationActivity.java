@@ -26,6 +26,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -106,6 +107,10 @@ public class SelectFederationActivity extends BaseActivity {
     call.enqueue(new Callback<List<FederationResponse>>() {
         @Override
         public void onResponse(Call<List<FederationResponse>> call, Response<List<FederationResponse>> response) {
+          if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+          }
           progressDialog.cancel();
           // federations now refers to the response list, in the same order as the rows added
           // below, so click positions still index it correctly.
@@ -123,6 +128,7 @@ public class SelectFederationActivity extends BaseActivity {
         public void onFailure(Call<List<FederationResponse>> call, Throwable t) {
           Log.e("DEBUG", t.toString());
           progressDialog.cancel();
+          Toast.makeText(SelectFederationActivity.this, "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
         }
     });
   }

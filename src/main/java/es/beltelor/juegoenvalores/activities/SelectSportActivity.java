@@ -27,6 +27,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -97,6 +98,10 @@ public class SelectSportActivity extends BaseActivity {
     call.enqueue(new Callback<List<SportResponse>>() {
       @Override
       public void onResponse(Call<List<SportResponse>> call, Response<List<SportResponse>> response) {
+        if (response.body() == null) {
+          onFailure(call, new HttpException(response));
+          return;
+        }
         progressDialog.cancel();
         // sports now refers to the response list, in the same order as the rows added next, so
         // click positions index it directly.
@@ -113,6 +118,7 @@ public class SelectSportActivity extends BaseActivity {
       public void onFailure(Call<List<SportResponse>> call, Throwable t) {
         Log.e("DEBUG", t.toString());
         progressDialog.cancel();
+        Toast.makeText(SelectSportActivity.this, "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
       }
     });
   }

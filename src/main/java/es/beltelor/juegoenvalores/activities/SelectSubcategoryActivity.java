@@ -26,6 +26,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -81,6 +82,10 @@ public class SelectSubcategoryActivity extends BaseActivity {
         call.enqueue(new Callback<List<SubcategoryResponse>>() {
             @Override
             public void onResponse(Call<List<SubcategoryResponse>> call, Response<List<SubcategoryResponse>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 // The field now points to the response list, while the adapter keeps its own list.
                 // Both receive the same items in the same order, so tap positions still match.
@@ -102,6 +107,7 @@ public class SelectSubcategoryActivity extends BaseActivity {
                 // Log error here since request failed
                 Log.e("DEBUG", t.toString());
                 progressDialog.cancel();
+                Toast.makeText(SelectSubcategoryActivity.this, "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -37,6 +37,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class MatchesFragment extends Fragment {
@@ -49,6 +50,8 @@ public class MatchesFragment extends Fragment {
     Spinner daysSpinner;
     ListView matchesList;
     ProgressDialog progressDialog;
+    /** The latest matches request: an answer to an earlier one is dropped. */
+    Call<List<MatchResponse>> matchesCall;
     float scale;
     int selectedDay = 0;
     boolean daysSpinnerInitialized = false;
@@ -145,7 +148,8 @@ public class MatchesFragment extends Fragment {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
         // The dialog is cancelable and indeterminate, and both callbacks cancel it. Each call
-        // replaces the field, so only the most recent dialog is referenced.
+        // closes the earlier dialog before it replaces the field.
+        if (progressDialog != null) progressDialog.cancel();
         progressDialog = ProgressDialog.show(getActivity(), "", "Cargando", true, true);
 
         Call<List<MatchResponse>> call;
@@ -157,9 +161,15 @@ public class MatchesFragment extends Fragment {
             call = apiService.getMatches(((CompetitionActivity)getActivity()).competitionId, selectedDay);
         }
 
+        matchesCall = call;
         call.enqueue(new Callback<List<MatchResponse>>() {
             @Override
             public void onResponse(Call<List<MatchResponse>> call, Response<List<MatchResponse>> response) {
+                if (call != matchesCall) return;
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 // The response list replaces the matches field, so matches and the adapter's own
                 // list stop being the same object after this point. The click handler reads from
@@ -202,6 +212,10 @@ public class MatchesFragment extends Fragment {
         call.enqueue(new Callback<DayResponse>() {
             @Override
             public void onResponse(Call<DayResponse> call, Response<DayResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 DayResponse dayResponse = response.body();
                 days = dayResponse.data;
                 // current_day from the server becomes the initial day filter. The spinner is then
@@ -296,13 +310,16 @@ public class MatchesFragment extends Fragment {
                     dateTextView.setText(match.fields.start_date);
                 }
 
-                // Scores are written only when a result exists. A score turns red when its side
-                // has a nonzero sanction and is black otherwise.
+                // Scores are written only when a result exists, and emptied otherwise. A score turns
+                // red when its side has a nonzero sanction and is black otherwise.
                 if(match.fields.has_result) {
                     homeScoreTextView.setText(String.valueOf(match.fields.result_home));
                     awayScoreTextView.setText(String.valueOf(match.fields.result_away));
                     homeScoreTextView.setTextColor(match.fields.home_sanction != 0 ? 0xFFFF0000 : 0xFF000000);
                     awayScoreTextView.setTextColor(match.fields.away_sanction != 0 ? 0xFFFF0000 : 0xFF000000);
+                } else {
+                    homeScoreTextView.setText("");
+                    awayScoreTextView.setText("");
                 }
 
                 // Rows alternate background by position, with even positions using even_row_color.
@@ -316,8 +333,9 @@ public class MatchesFragment extends Fragment {
                     refereeIcon.setVisibility(View.VISIBLE);
 
                     // start_date is parsed with the same day/month/year hour:minute pattern it is
-                    // displayed in. If parsing fails, the exception is caught and the icon keeps
-                    // the image it already had.
+                    // displayed in. Before the start, or if parsing fails, the icon shows the plain
+                    // referee image.
+                    refereeIcon.setImageResource(getResources().getIdentifier("referee", "mipmap", getActivity().getPackageName()));
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                     Date matchDate = null;
                     try {
@@ -336,6 +354,8 @@ public class MatchesFragment extends Fragment {
                         e.printStackTrace();
                     }
 
+                } else {
+                    refereeIcon.setVisibility(View.INVISIBLE);
                 }
             }
             return v;

@@ -36,6 +36,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class TableFragment extends Fragment {
@@ -111,6 +112,10 @@ public class TableFragment extends Fragment {
         call.enqueue(new Callback<List<TeamResponse>>() {
             @Override
             public void onResponse(Call<List<TeamResponse>> call, Response<List<TeamResponse>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 // The response list replaces teams, so teams and the adapter's list are no longer
                 // the same object after this. The click handler indexes teams, and matches the
@@ -129,6 +134,7 @@ public class TableFragment extends Fragment {
                 // Log error here since request failed
                 Log.e("DEBUG", t.toString());
                 progressDialog.cancel();
+                Toast.makeText(getActivity(), "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -141,6 +147,10 @@ public class TableFragment extends Fragment {
         call.enqueue(new Callback<DayResponse>() {
             @Override
             public void onResponse(Call<DayResponse> call, Response<DayResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 DayResponse dayResponse = response.body();
                 categoryCompetitionTextView.setText(dayResponse.category_name + " - " + dayResponse.competition_name);
                 categoryCompetitionTextView.setSelected(true);
@@ -207,6 +217,10 @@ public class TableFragment extends Fragment {
                                     call.enqueue(new Callback<ToggleFavouriteTeamResponse>() {
                                         @Override
                                         public void onResponse(Call<ToggleFavouriteTeamResponse> call, Response<ToggleFavouriteTeamResponse> response) {
+                                            if (response.body() == null) {
+                                                onFailure(call, new HttpException(response));
+                                                return;
+                                            }
                                             progressDialog.cancel();
                                             ToggleFavouriteTeamResponse toggleFavouriteTeamResponse = response.body();
                                             // On "OK", the server's list replaces the app-wide
@@ -256,6 +270,10 @@ public class TableFragment extends Fragment {
                                     call.enqueue(new Callback<ToggleFavouriteTeamResponse>() {
                                         @Override
                                         public void onResponse(Call<ToggleFavouriteTeamResponse> call, Response<ToggleFavouriteTeamResponse> response) {
+                                            if (response.body() == null) {
+                                                onFailure(call, new HttpException(response));
+                                                return;
+                                            }
                                             progressDialog.cancel();
                                             ToggleFavouriteTeamResponse toggleFavouriteTeamResponse = response.body();
                                             Log.d("DEBUG", toggleFavouriteTeamResponse.status);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import es.beltelor.juegoenvalores.R;
@@ -57,6 +59,18 @@ public class BrowseTest extends ServerTestCase {
     }
 
     @Test
+    public void browseScreensSayWhenTheServerFails() {
+        Intent intent = new Intent().putExtra("sportId", 1L).putExtra("federationId", 1L).putExtra("categoryId", 1L);
+        failing(() -> Robolectric.buildActivity(SelectSportActivity.class).setup());
+        failing(() -> Robolectric.buildActivity(SelectFederationActivity.class, intent).setup());
+        failing(() -> Robolectric.buildActivity(SelectCategoryActivity.class, intent).setup());
+        failing(() -> Robolectric.buildActivity(SelectSubcategoryActivity.class, intent).setup());
+        failing(() -> Robolectric.buildActivity(SelectCompetitionActivity.class, intent).setup());
+        logIn("arbitro", "arbitro1");
+        failing(() -> Robolectric.buildActivity(PendingMatchesActivity.class).setup());
+    }
+
+    @Test
     public void aCategoryWithoutSubcategoriesGoesStraightToItsCompetitions() {
         Intent intent = new Intent().putExtra("federationId", 1L);
         SelectCategoryActivity categories = Robolectric.buildActivity(SelectCategoryActivity.class, intent).setup().get();
@@ -89,6 +103,35 @@ public class BrowseTest extends ServerTestCase {
         click(picker, "Seleccionar");
         Intent competition = shadowOf(picker).getNextStartedActivity();
         assertEquals(1, competition.getLongExtra("competitionId", 0));
+
+        picker.sportSpinner.setSelection(2);
+        waitFor(() -> !picker.selectButton.isEnabled());
+    }
+
+    @Test
+    public void thePickerGoesOnAfterAServerError() {
+        SelectCompetitionActivity_full picker = Robolectric.buildActivity(SelectCompetitionActivity_full.class).setup().get();
+        waitFor(() -> picker.sportSpinner.getCount() == 3);
+        failingQuietly(() -> picker.sportSpinner.setSelection(1));
+        pick(picker.sportSpinner, 2);
+        waitFor(() -> picker.federationSpinner.getCount() == 2);
+    }
+
+    @Test
+    public void onlyTheLastChosenSportsFederationsAreListed() {
+        SelectCompetitionActivity_full picker = Robolectric.buildActivity(SelectCompetitionActivity_full.class).setup().get();
+        waitFor(() -> picker.sportSpinner.getCount() == 3);
+        synchronized (server) {
+            for (int sport = 1; sport <= 2; sport++) {
+                Dialog loading = ShadowDialog.getLatestDialog();
+                picker.sportSpinner.setSelection(sport);
+                waitFor(() -> ShadowDialog.getLatestDialog() != loading);
+            }
+        }
+        waitFor(() -> picker.federationSpinner.getCount() >= 2);
+        settle();
+        assertEquals(2, picker.federationSpinner.getCount());
+        assertEquals("Federación Aragonesa de Baloncesto", picker.federationSpinner.getItemAtPosition(1));
     }
 
     @Test
@@ -122,6 +165,11 @@ public class BrowseTest extends ServerTestCase {
         Intent competition = shadowOf(favourites).getNextStartedActivity();
         assertEquals(1, competition.getLongExtra("competitionId", 0));
 
+        failing(() -> {
+            row(list, 0).findViewById(R.id.remove_favourite).performClick();
+            confirm();
+        });
+        assertEquals(1, list.getCount());
         row(list, 0).findViewById(R.id.remove_favourite).performClick();
         confirm();
         waitFor(() -> app().favouriteTeams.isEmpty());

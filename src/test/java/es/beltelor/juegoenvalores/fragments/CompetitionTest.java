@@ -56,6 +56,18 @@ public class CompetitionTest extends ServerTestCase {
     }
 
     @Test
+    public void bothTabsGoOnAfterAServerError() {
+        server.failWith(500);
+        MatchesFragment matches = open(MatchesFragment.class);
+        waitForToast(SERVER_ERROR);
+        waitFor(() -> matches.progressDialog != null && !matches.progressDialog.isShowing());
+        settle();
+        server.failWith(0);
+        matches.getMatches();
+        waitFor(() -> matches.matchesList.getCount() == 2);
+    }
+
+    @Test
     public void anotherRoundShowsItsResultsAndCancelledMatches() {
         MatchesFragment matches = open(MatchesFragment.class);
         waitFor(() -> shows(matches.daysSpinner, "2") && matches.matchesList.isEnabled());
@@ -98,12 +110,22 @@ public class CompetitionTest extends ServerTestCase {
         TableFragment table = open(TableFragment.class);
         waitFor(() -> table.teamsList.isEnabled() && table.teamsList.getCount() == 5);
         assertEquals(R.mipmap.favoritos_disabled, star(table, 2));
+        failingQuietly(() -> {
+            tapRow(table.teamsList, 2);
+            confirm();
+        });
+        assertEquals(R.mipmap.favoritos_disabled, star(table, 2));
 
         tapRow(table.teamsList, 2);
         confirm();
         waitFor(() -> app().favouriteTeams.size() == 1);
         assertEquals(2, app().favouriteTeams.get(0).fields.team);
         assertEquals(R.mipmap.favoritos, star(table, 2));
+        failingQuietly(() -> {
+            tapRow(table.teamsList, 2);
+            confirm();
+        });
+        assertEquals(1, app().favouriteTeams.size());
 
         tapRow(table.teamsList, 2);
         confirm();
