@@ -14,6 +14,7 @@ import es.beltelor.juegoenvalores.ui.EvaluationControl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class CoachRecordActivity extends BaseActivity {
@@ -75,6 +76,10 @@ public class CoachRecordActivity extends BaseActivity {
         call.enqueue(new Callback<FillCoachRecordResponse>() {
             @Override
             public void onResponse(Call<FillCoachRecordResponse> call, Response<FillCoachRecordResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
 
                 FillCoachRecordResponse body = response.body();

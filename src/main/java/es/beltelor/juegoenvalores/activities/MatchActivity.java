@@ -35,6 +35,7 @@ import java.util.Date;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
@@ -50,6 +51,7 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
     ImageView refereeIcon, homeStandIcon, homeStandTutorIcon, homeCoachIcon, awayStandIcon, awayStandTutorIcon, awayCoachIcon;
     ImageView homeSanctionIcon, awaySanctionIcon;
     ProgressDialog progressDialog;
+    Call<MatchDetailsResponse> detailsCall;
     Toast mToastToShow;
     int homeSanction = 0;
     int awaySanction = 0;
@@ -123,9 +125,15 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     /**
-     * MapView needs each lifecycle event forwarded to it; without this, the map would not pause,
-     * resume or release its resources.
+     * MapView needs each lifecycle event forwarded to it; without this, the map would not start,
+     * pause, resume, stop, keep its state or release its resources.
      */
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -133,7 +141,25 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    /**
+     * A details request still pending is dropped with its dialog, so it touches no view of a
+     * finished screen.
+     */
+    @Override
     public void onDestroy() {
+        if (detailsCall != null) detailsCall.cancel();
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
         mapView.onDestroy();
     }
@@ -161,10 +187,15 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
         progressDialog = ProgressDialog.show(this, "", "Cargando", true, true);
         // Request the details of this match
         Call<MatchDetailsResponse> call = apiInterface.getMatchDetails(matchId);
+        detailsCall = call;
 
         call.enqueue(new Callback<MatchDetailsResponse>() {
             @Override
             public void onResponse(Call<MatchDetailsResponse> call, Response<MatchDetailsResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The dialog is dismissed before the body is read, so it closes even if handling
                 // the response throws.
                 progressDialog.cancel();
@@ -242,13 +273,19 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
                 }
 
                 // A latitude or longitude of exactly 0 is treated as "no location". In that case
-                // the map keeps the default view set in onMapReady.
+                // the map keeps the default view set in onMapReady. The marker waits for the map,
+                // after that default view.
                 if (matchDetails.fields.lat != 0 && matchDetails.fields.lng != 0) {
-                    LatLng position = new LatLng(matchDetails.fields.lat,matchDetails.fields.lng);
+                    final LatLng position = new LatLng(matchDetails.fields.lat,matchDetails.fields.lng);
 
                     // Each refresh adds another marker; earlier markers are not cleared.
-                    mMap.addMarker(new MarkerOptions().position(position).title("Partido"));
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
+                    mapView.getMapAsync(new OnMapReadyCallback() {
+                        @Override
+                        public void onMapReady(GoogleMap map) {
+                            map.addMarker(new MarkerOptions().position(position).title("Partido"));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0f));
+                        }
+                    });
                 }
 
                 // Scores are only written when a result exists. Otherwise the score views keep
@@ -556,6 +593,10 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
 
                 StatusResponse statusResponse = response.body();
@@ -591,6 +632,10 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
 
                 StatusResponse statusResponse = response.body();

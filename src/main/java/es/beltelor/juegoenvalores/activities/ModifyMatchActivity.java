@@ -23,6 +23,7 @@ import java.util.Calendar;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -152,9 +153,13 @@ public class ModifyMatchActivity extends Activity {
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
-                // body() is null when the HTTP status is not successful. In that case the status
-                // check on the next line has no object to read.
+                // body() is null when the HTTP status is not successful; that case went to
+                // onFailure above, so the status check on the next line has an object to read.
                 StatusResponse sr = response.body();
                 if(sr.status.equals("OK")) {
                     Toast.makeText(ModifyMatchActivity.this, "Partido cancelado correctamente", Toast.LENGTH_LONG).show();
@@ -184,6 +189,10 @@ public class ModifyMatchActivity extends Activity {
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 StatusResponse sr = response.body();
                 if(sr.status.equals("OK")) {

@@ -24,6 +24,7 @@ import es.beltelor.juegoenvalores.ui.EvaluationControl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class RefereeRecordActivity extends BaseActivity {
@@ -140,6 +141,10 @@ public class RefereeRecordActivity extends BaseActivity {
         call.enqueue(new Callback<RefereeRecordResponse>() {
             @Override
             public void onResponse(Call<RefereeRecordResponse> call, Response<RefereeRecordResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressDialog.cancel();
                 refereeRecord = response.body();
                 Log.d("DEBUG", refereeRecord.toString());
@@ -178,6 +183,9 @@ public class RefereeRecordActivity extends BaseActivity {
             public void onFailure(Call<RefereeRecordResponse>call, Throwable t) {
                 Log.e("DEBUG", t.toString());
                 progressDialog.cancel();
+                // An empty form must not overwrite the stored record.
+                Toast.makeText(RefereeRecordActivity.this, "Error accediendo a los datos del servidor. Compruebe su conexión a Internet y los permisos de red y vuelva a intentarlo", Toast.LENGTH_LONG).show();
+                finish();
             }
         });
     }
@@ -272,6 +280,10 @@ public class RefereeRecordActivity extends BaseActivity {
             call.enqueue(new Callback<FillRefereeRecordResponse>() {
                 @Override
                 public void onResponse(Call<FillRefereeRecordResponse> call, Response<FillRefereeRecordResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     progressDialog.cancel();
                     FillRefereeRecordResponse responseStatus = response.body();
 

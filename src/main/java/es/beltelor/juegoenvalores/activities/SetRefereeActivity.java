@@ -18,6 +18,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -28,6 +29,8 @@ public class SetRefereeActivity extends BaseActivity {
     AutoCompleteTextView textView;
     CustomArrayAdapter adapter;
     List<UserResponse> users = new ArrayList<>();
+    /** The search still pending, cancelled when a newer one starts so that only its answer shows. */
+    Call<List<UserResponse>> searchCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,10 +78,16 @@ public class SetRefereeActivity extends BaseActivity {
 
         final ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
+        if (searchCall != null) searchCall.cancel();
         Call<List<UserResponse>> call = apiService.searchUsers(textView.getText().toString());
+        searchCall = call;
         call.enqueue(new Callback<List<UserResponse>>() {
             @Override
             public void onResponse(Call<List<UserResponse>> call, Response<List<UserResponse>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 users = response.body();
 
                 List<String> texts = new ArrayList<>();

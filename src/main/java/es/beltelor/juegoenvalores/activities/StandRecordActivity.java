@@ -15,6 +15,7 @@ import es.beltelor.juegoenvalores.ui.EvaluationControl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -82,6 +83,10 @@ public class StandRecordActivity extends BaseActivity {
             call.enqueue(new Callback<FillStandRecordResponse>() {
                 @Override
                 public void onResponse(Call<FillStandRecordResponse> call, Response<FillStandRecordResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     progressDialog.cancel();
                     FillStandRecordResponse result = response.body();
                     // Only a status of exactly "OK" counts as saved and closes the screen; any

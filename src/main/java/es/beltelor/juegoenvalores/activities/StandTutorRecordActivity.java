@@ -14,6 +14,7 @@ import es.beltelor.juegoenvalores.ui.EvaluationControl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -68,6 +69,10 @@ public class StandTutorRecordActivity extends BaseActivity {
             call.enqueue(new Callback<FillStandTutorRecordResponse>() {
                 @Override
                 public void onResponse(Call<FillStandTutorRecordResponse> call, Response<FillStandTutorRecordResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     progressDialog.cancel();
                     FillStandTutorRecordResponse result = response.body();
                     // Only a status of exactly "OK" closes the form; otherwise the server's error

@@ -64,8 +64,11 @@ public class WebImageView extends AppCompatImageView {
                 } else {
                     URL aUrl = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) aUrl.openConnection();
-                    InputStream is = conn.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(is);
+                    try (InputStream is = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        conn.disconnect();
+                    }
                     imageCache.putImage(url, bitmap);
                 }
                 return bitmap;

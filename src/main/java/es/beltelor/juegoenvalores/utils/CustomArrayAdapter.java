@@ -50,7 +50,8 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
             // A null constraint returns empty results, which publishResults leaves unapplied, so
             // the current list stays as it is.
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass: the one published before may still be read on the UI thread.
+                suggestions = new ArrayList<String>();
                 for (String item : tempItems) {
                     // NFD splits accented letters into base letter plus combining mark, and
                     // removing non-ASCII characters then drops the marks, so "José" becomes

@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -72,6 +75,11 @@ public class MatchTest extends ServerTestCase {
     }
 
     @Test
+    public void aServerErrorOnTheDetailsLeavesTheScreenAsItWas() {
+        failingQuietly(() -> Robolectric.buildActivity(MatchActivity.class, new Intent().putExtra("matchId", 1L)).setup());
+    }
+
+    @Test
     public void standIconsShowNoSomeAndEnoughVotes() {
         MatchActivity played = openMatch(1);
         assertEquals(R.mipmap.stand, image(played.homeStandIcon));
@@ -105,12 +113,14 @@ public class MatchTest extends ServerTestCase {
     public void aRefereeAssignsAndUnassignsHimself() {
         logIn("arbitro", "arbitro1");
         MatchActivity match = openMatch(4);
+        failing(() -> click(match, "Asignarme como árbitro"));
         click(match, "Asignarme como árbitro");
         waitForToast("Árbitro asignado correctamente");
         waitFor(() -> match.unassignRefereeButton.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, match.assignRefereeButton.getVisibility());
         assertEquals(2, serverMatch(4).get("referee").getAsLong());
 
+        failing(() -> click(match, "Desasignarme como árbitro"));
         click(match, "Desasignarme como árbitro");
         waitForToast("Árbitro desasignado correctamente");
         waitFor(() -> match.assignRefereeButton.getVisibility() == View.VISIBLE);
@@ -145,12 +155,15 @@ public class MatchTest extends ServerTestCase {
         confirm();
         assertEquals("20/11/2026 18:30", modify.dateEditText.getText().toString());
 
+        failing(() -> click(modify, "Cancelar partido"));
+        assertFalse(modify.isFinishing());
         click(modify, "Cancelar partido");
         waitFor(modify::isFinishing);
         assertTrue(serverMatch(3).get("cancelled").getAsBoolean());
 
         Intent resume = new Intent().putExtra("matchId", 3L).putExtra("startDate", "11/10/2026 10:00").putExtra("cancelled", true);
         ModifyMatchActivity again = Robolectric.buildActivity(ModifyMatchActivity.class, resume).setup().get();
+        failing(() -> click(again, "Reanudar partido"));
         click(again, "Reanudar partido");
         waitForToast("Partido reactivado correctamente");
         assertFalse(serverMatch(3).get("cancelled").getAsBoolean());
@@ -162,9 +175,26 @@ public class MatchTest extends ServerTestCase {
         click(match, "Designar árbitro");
         SetRefereeActivity setReferee = next(match, SetRefereeActivity.class);
         AutoCompleteTextView field = setReferee.findViewById(R.id.refereeAutoCompleteTextView);
+        server.failWith(500);
+        field.setText("xyz");
+        settle();
+        server.failWith(0);
         field.setText("pér");
         waitFor(() -> field.getAdapter().getCount() == 1);
         assertEquals("José Pérez", field.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void onlyTheLatestSearchFillsTheSuggestions() {
+        SetRefereeActivity setReferee = Robolectric.buildActivity(SetRefereeActivity.class).setup().get();
+        AutoCompleteTextView field = setReferee.findViewById(R.id.refereeAutoCompleteTextView);
+        synchronized (server) {
+            field.setText("jos");
+            field.setText("pér");
+        }
+        waitFor(() -> field.getAdapter().getCount() >= 1);
+        settle();
+        assertEquals(1, field.getAdapter().getCount());
     }
 
     @Test
@@ -186,5 +216,18 @@ public class MatchTest extends ServerTestCase {
         adapter.getFilter().filter("PEREZ");
         waitFor(() -> adapter.getCount() == 1);
         assertEquals("José Pérez", adapter.getItem(0));
+    }
+
+    @Test
+    public void aNewFilterPassLeavesTheSuggestionsAlreadyPublished() throws Exception {
+        CustomArrayAdapter adapter = new CustomArrayAdapter(app(), R.layout.row_people, R.id.lbl_name,
+                new ArrayList<>(Arrays.asList("José Pérez", "Ana Ruiz")));
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        perform.setAccessible(true);
+        Object published = perform.invoke(adapter.getFilter(), "jose");
+        perform.invoke(adapter.getFilter(), "ana");
+        Field values = published.getClass().getField("values");
+        values.setAccessible(true);
+        assertEquals(Arrays.asList("José Pérez"), values.get(published));
     }
 }

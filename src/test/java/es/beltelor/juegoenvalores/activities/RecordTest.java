@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import es.beltelor.juegoenvalores.R;
@@ -55,6 +57,7 @@ public class RecordTest extends ServerTestCase {
         type(record, R.id.awayScoreEditText, "4");
         for (int i = 0; i < REFEREE_RATINGS.length; i++) rate(record, REFEREE_RATINGS[i], i % 4);
         click(record, R.id.initialHandshakeCheckBox);
+        failing(() -> click(record, "Enviar"));
         click(record, "Enviar");
         waitFor(record::isFinishing);
 
@@ -87,6 +90,9 @@ public class RecordTest extends ServerTestCase {
     @Test
     public void editingTheRefereeRecordStartsFromTheServersRecord() {
         logIn("arbitro", "arbitro1");
+        Intent edit = new Intent().putExtra("matchId", 1L).putExtra("isEditing", true);
+        failing(() -> Robolectric.buildActivity(RefereeRecordActivity.class, edit).setup());
+
         MatchActivity match = MatchTest.openMatch(1);
         assertEquals(View.VISIBLE, match.editRefereeRecordButton.getVisibility());
         click(match, "Editar acta de árbitro");
@@ -111,6 +117,7 @@ public class RecordTest extends ServerTestCase {
         rate(record, R.id.rivalCoachAcceptsRefereeEvaluationControl, 1);
         rate(record, R.id.rivalTeamAcceptsRefereeEvaluationControl, 0);
         rate(record, R.id.rivalTeamGivesSupportEvaluationControl, 2);
+        failing(() -> click(record, "Enviar"));
         click(record, "Enviar");
         waitFor(record::isFinishing);
 
@@ -132,6 +139,7 @@ public class RecordTest extends ServerTestCase {
         click(record, R.id.rivalTeamFinalHandshakeCheckBox);
         rate(record, R.id.rivalTeamSupportsEvaluationControl, 1);
         rate(record, R.id.rivalTeamRespectsRefereeEvaluationControl, 3);
+        failing(() -> click(record, "Enviar"));
         click(record, "Enviar");
         waitFor(record::isFinishing);
 
@@ -162,6 +170,7 @@ public class RecordTest extends ServerTestCase {
         rate(record, R.id.localStandGivesSupportEvaluationControl, 3);
         rate(record, R.id.localStandRespectsRivalEvaluationControl, 2);
         rate(record, R.id.localStandAcceptsRefereeEvaluationControl, 1);
+        failing(() -> click(record, "Enviar"));
         click(record, "Enviar");
         waitFor(record::isFinishing);
 
