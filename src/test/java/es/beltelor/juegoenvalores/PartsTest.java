@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -84,10 +84,10 @@ public class PartsTest extends ServerTestCase {
             waitFor(() -> other.getDrawable() != null);
             assertEquals(1, requests.get());
 
+            Drawable shown = view.getDrawable();
             view.loadImage(base + "b.png");
             view.loadImage(base + "c.png");
-            waitFor(() -> requests.get() == 3 && WebImageView.imageCache.getImage(base + "c.png") != null);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> requests.get() == 3 && view.getDrawable() != shown);
             assertSame(WebImageView.imageCache.getImage(base + "c.png"), ((BitmapDrawable) view.getDrawable()).getBitmap());
         } finally {
             images.stop(0);
