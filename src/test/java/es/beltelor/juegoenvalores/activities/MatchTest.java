@@ -75,7 +75,7 @@ public class MatchTest extends ServerTestCase {
     }
 
     @Test
-    public void aServerErrorOnTheDetailsLeavesTheScreenAsItWas() {
+    public void aServerErrorOnTheDetailsOnlyClosesTheLoadingDialog() {
         failingQuietly(() -> Robolectric.buildActivity(MatchActivity.class, new Intent().putExtra("matchId", 1L)).setup());
     }
 
