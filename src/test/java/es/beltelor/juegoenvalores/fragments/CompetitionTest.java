@@ -79,6 +79,9 @@ public class CompetitionTest extends ServerTestCase {
         assertEquals("3.0", text(played, R.id.home_score));
         assertEquals("1.0", text(played, R.id.away_score));
         assertEquals("CANCELADO", text(row(matches.matchesList, 1), R.id.date));
+        // A row scrolled out and reused for a match without a result shows no score.
+        View reused = matches.matchesList.getAdapter().getView(1, played, matches.matchesList);
+        assertEquals("", text(reused, R.id.home_score));
     }
 
     @Test
