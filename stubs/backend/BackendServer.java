@@ -117,18 +117,20 @@ public class BackendServer {
         String route = exchange.getRequestURI().getPath().substring("/api/".length());
         int code = 200;
         Object body;
-        try {
-            body = failure != 0 ? null : route(route, request);
-            if (failure != 0) {
-                code = failure;
-                body = error("Error del servidor");
-            } else if (body == null) {
-                code = 404;
-                body = error("No encontrado");
+        if (failure != 0) {
+            code = failure;
+            body = error("Error del servidor");
+        } else {
+            try {
+                body = route(route, request);
+                if (body == null) {
+                    code = 404;
+                    body = error("No encontrado");
+                }
+            } catch (RuntimeException e) {
+                code = 400;
+                body = error("Petición no válida: " + e.getMessage());
             }
-        } catch (RuntimeException e) {
-            code = 400;
-            body = error("Petición no válida: " + e.getMessage());
         }
         byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
