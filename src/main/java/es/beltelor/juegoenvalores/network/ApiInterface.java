@@ -103,7 +103,7 @@ public interface ApiInterface {
             @Field("initial_handshake") boolean initial_handshake, @Field("final_handshake") boolean final_handshake,
            /* referee_local_* */
             @Field("local_punctuality") boolean local_punctuality, @Field("local_num_players") boolean local_num_players,
-            @Field("home_team_attitude_own") boolean home_team_a_own, @Field("home_team_attitude_rival") boolean home_team_attitude_rival,
+            @Field("home_team_attitude_own") boolean home_team_attitude_own, @Field("home_team_attitude_rival") boolean home_team_attitude_rival,
             @Field("home_team_accept_referee") boolean home_team_accept_referee,
            /* Referee_away_* */
             @Field("away_punctuality") boolean away_punctuality, @Field("away_num_players") boolean away_num_players,
