@@ -1,6 +1,7 @@
 package es.beltelor.juegoenvalores.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class HomeActivity extends BaseActivity {
     private void tryAutomaticLogin() {
         // Hacemos login con retrofit
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        SharedPreferences settings = getSharedPreferences("app_data", 0);
+        SharedPreferences settings = getSharedPreferences("app_data", Context.MODE_PRIVATE);
         final String username = settings.getString("username", "");
         final String password = settings.getString("password", "");
         if(! username.isEmpty() && ! password.isEmpty()) {

@@ -1,6 +1,7 @@
 package es.beltelor.juegoenvalores.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                     ((JuegoEnValoresApp) LoginActivity.this.getApplicationContext()).role = loginResponse.role;
 
                     // We save username and password in private storage (only in this device)
-                    SharedPreferences settings = getSharedPreferences("app_data", 0);
+                    SharedPreferences settings = getSharedPreferences("app_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("username", loginUserView.getText().toString());
                     editor.putString("password", loginPasswordView.getText().toString());

@@ -3,6 +3,7 @@ package es.beltelor.juegoenvalores.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -315,8 +316,8 @@ public class MatchesFragment extends Fragment {
                 if(match.fields.has_result) {
                     homeScoreTextView.setText(String.valueOf(match.fields.result_home));
                     awayScoreTextView.setText(String.valueOf(match.fields.result_away));
-                    homeScoreTextView.setTextColor(match.fields.home_sanction != 0 ? 0xFFFF0000 : 0xFF000000);
-                    awayScoreTextView.setTextColor(match.fields.away_sanction != 0 ? 0xFFFF0000 : 0xFF000000);
+                    homeScoreTextView.setTextColor(match.fields.home_sanction != 0 ? Color.RED : Color.BLACK);
+                    awayScoreTextView.setTextColor(match.fields.away_sanction != 0 ? Color.RED : Color.BLACK);
                 } else {
                     homeScoreTextView.setText("");
                     awayScoreTextView.setText("");
