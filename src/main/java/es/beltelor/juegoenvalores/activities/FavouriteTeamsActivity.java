@@ -174,7 +174,7 @@ public class FavouriteTeamsActivity extends BaseActivity {
                         view = vi.inflate(R.layout.favourite_team_cell, null);
                     }
 
-                    TextView competitionName = view.findViewById(R.id.name);
+                    TextView teamName = view.findViewById(R.id.name);
                     TextView federationName = view.findViewById(R.id.federation);
                     TextView categoryName = view.findViewById(R.id.category);
                     TextView competition = view.findViewById(R.id.league);
@@ -184,7 +184,7 @@ public class FavouriteTeamsActivity extends BaseActivity {
                     removeFavourite.setOnClickListener(removeFavouriteClickListener);
 
                     FavouriteTeam item = items.get(position);
-                    competitionName.setText(item.fields.team_name);
+                    teamName.setText(item.fields.team_name);
                     federationName.setText(item.fields.federation_name);
                     competitionGroup.setText(item.fields.competition_name);
                     categoryName.setText(item.fields.category_name);

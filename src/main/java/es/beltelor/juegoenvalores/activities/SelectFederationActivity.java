@@ -50,7 +50,7 @@ public class SelectFederationActivity extends BaseActivity {
    */
   AdapterView.OnItemClickListener federationOnClick = new AdapterView.OnItemClickListener() {
 	  @Override
-	  public void onItemClick(AdapterView<?> adapter, View v, int position, long mLng) {
+	  public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
       try {
         // Guards against a click position beyond the adapter's current count, for example while
         // the list is being reset.
@@ -171,9 +171,9 @@ public class SelectFederationActivity extends BaseActivity {
                v = vi.inflate(android.R.layout.simple_list_item_1, null);
            }
 
-           TextView field1 = (TextView) v.findViewById(android.R.id.text1);
-           field1.setTypeface(ubuntuRegular);
-           field1.setText(items.get(position).fields.name);
+           TextView nameText = (TextView) v.findViewById(android.R.id.text1);
+           nameText.setTypeface(ubuntuRegular);
+           nameText.setText(items.get(position).fields.name);
 
            // Alternate row colours by position parity: position 0 is even, position 1 is odd.
            if(position%2 == 0) v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.even_row_color));

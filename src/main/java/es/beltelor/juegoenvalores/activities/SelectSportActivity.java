@@ -46,7 +46,7 @@ public class SelectSportActivity extends BaseActivity {
 
   AdapterView.OnItemClickListener sportOnClick = new AdapterView.OnItemClickListener() {
 	  @Override
-	  public void onItemClick(AdapterView<?> adapter, View v, int position, long mLng) {
+	  public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
       try {
         // Positions map straight to sports; there is no prompt row in this list.
         if (position < sportsAdapter.getCount()) {

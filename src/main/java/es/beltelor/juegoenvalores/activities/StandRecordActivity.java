@@ -75,11 +75,11 @@ public class StandRecordActivity extends BaseActivity {
             boolean rivalTeamFinalHandshake = rivalTeamFinalHandshakeCheckBox.isChecked();
             // The selected index is sent as the score.
             int rivalTeamSupportsOtherTeamsScore = rivalTeamSupportsEvaluationControl.getSelectedIndex();
-            // The respects-referee index, named rivalTeamAnimadorActions, is sent as
-            // rival_referee_respect and the support score as rival_support.
-            int rivalTeamAnimadorActions = rivalTeamRespectsRefereeEvaluationControl.getSelectedIndex();
+            // The respects-referee index is sent as rival_referee_respect and the support score as
+            // rival_support.
+            int rivalTeamRespectsRefereeScore = rivalTeamRespectsRefereeEvaluationControl.getSelectedIndex();
 
-            Call<FillStandRecordResponse> call = apiService.fillStandRecord(matchId, favouriteTeamId, rivalTeamInitialHandshake, rivalTeamFinalHandshake, rivalTeamAnimadorActions, rivalTeamSupportsOtherTeamsScore);
+            Call<FillStandRecordResponse> call = apiService.fillStandRecord(matchId, favouriteTeamId, rivalTeamInitialHandshake, rivalTeamFinalHandshake, rivalTeamRespectsRefereeScore, rivalTeamSupportsOtherTeamsScore);
             call.enqueue(new Callback<FillStandRecordResponse>() {
                 @Override
                 public void onResponse(Call<FillStandRecordResponse> call, Response<FillStandRecordResponse> response) {
