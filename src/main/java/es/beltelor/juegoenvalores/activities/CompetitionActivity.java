@@ -38,9 +38,9 @@ public class CompetitionActivity extends BaseActivity {
         competitionId = getIntent().getLongExtra("competitionId", 0);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.pager);
 
         if(toolbar!=null)
         {

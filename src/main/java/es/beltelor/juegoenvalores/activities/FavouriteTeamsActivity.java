@@ -55,7 +55,7 @@ public class FavouriteTeamsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.favouriteTeamsList = (ListView) findViewById(R.id.favouriteTeamsList);
+        this.favouriteTeamsList = findViewById(R.id.favouriteTeamsList);
         this.favouriteTeams = ((JuegoEnValoresApp) this.getApplicationContext()).favouriteTeams;
         this.favouriteTeamsAdapter = new FavouriteTeamAdapter(this, android.R.layout.simple_list_item_1, this.favouriteTeams);
         this.favouriteTeamsList.setAdapter(this.favouriteTeamsAdapter);

@@ -68,37 +68,37 @@ public class MatchActivity extends BaseActivity implements OnMapReadyCallback {
         // child activity and API call.
         matchId = intent.getLongExtra("matchId", 0);
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // The MapView must receive onCreate with the saved state before getMapAsync is called.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
-        home_team = (TextView) findViewById(R.id.home_team);
-        away_team = (TextView) findViewById(R.id.away_team);
-        home_score = (TextView) findViewById(R.id.home_score);
-        away_score = (TextView) findViewById(R.id.away_score);
+        home_team = findViewById(R.id.home_team);
+        away_team = findViewById(R.id.away_team);
+        home_score = findViewById(R.id.home_score);
+        away_score = findViewById(R.id.away_score);
 
-        date = (TextView) findViewById(R.id.date);
-        notifyMatchButton = (Button) findViewById(R.id.notifyMatchButton);
-        assignRefereeButton = (Button) findViewById(R.id.assignRefereeButton);
-        unassignRefereeButton = (Button) findViewById(R.id.unassignRefereeButton);
-        modifyMatchButton = (Button) findViewById(R.id.modifyMatchButton);
-        editRefereeRecordButton = (Button) findViewById(R.id.editRefereeRecordButton);
-        refereeRecordButton = (Button) findViewById(R.id.refereeRecordButton);
-        coachRecordButton = (Button) findViewById(R.id.coachRecordButton);
-        standTutorRecordButton = (Button) findViewById(R.id.standTutorRecordButton);
-        standRecordButton = (Button) findViewById(R.id.standRecordButton);
+        date = findViewById(R.id.date);
+        notifyMatchButton = findViewById(R.id.notifyMatchButton);
+        assignRefereeButton = findViewById(R.id.assignRefereeButton);
+        unassignRefereeButton = findViewById(R.id.unassignRefereeButton);
+        modifyMatchButton = findViewById(R.id.modifyMatchButton);
+        editRefereeRecordButton = findViewById(R.id.editRefereeRecordButton);
+        refereeRecordButton = findViewById(R.id.refereeRecordButton);
+        coachRecordButton = findViewById(R.id.coachRecordButton);
+        standTutorRecordButton = findViewById(R.id.standTutorRecordButton);
+        standRecordButton = findViewById(R.id.standRecordButton);
 
-        refereeIcon = (ImageView) findViewById(R.id.referee_icon);
-        homeStandIcon = (ImageView) findViewById(R.id.home_stand_icon);
-        homeStandTutorIcon = (ImageView) findViewById(R.id.home_stand_tutor_icon);
-        homeCoachIcon = (ImageView) findViewById(R.id.home_coach_icon);
-        awayStandIcon = (ImageView) findViewById(R.id.away_stand_icon);
-        awayStandTutorIcon = (ImageView) findViewById(R.id.away_stand_tutor_icon);
-        awayCoachIcon = (ImageView) findViewById(R.id.away_coach_icon);
+        refereeIcon = findViewById(R.id.referee_icon);
+        homeStandIcon = findViewById(R.id.home_stand_icon);
+        homeStandTutorIcon = findViewById(R.id.home_stand_tutor_icon);
+        homeCoachIcon = findViewById(R.id.home_coach_icon);
+        awayStandIcon = findViewById(R.id.away_stand_icon);
+        awayStandTutorIcon = findViewById(R.id.away_stand_tutor_icon);
+        awayCoachIcon = findViewById(R.id.away_coach_icon);
 
-        homeSanctionIcon = (ImageView) findViewById(R.id.home_sanction_icon);
-        awaySanctionIcon = (ImageView) findViewById(R.id.away_sanction_icon);
+        homeSanctionIcon = findViewById(R.id.home_sanction_icon);
+        awaySanctionIcon = findViewById(R.id.away_sanction_icon);
     }
 
     /**

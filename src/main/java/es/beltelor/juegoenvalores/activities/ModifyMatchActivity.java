@@ -58,12 +58,12 @@ public class ModifyMatchActivity extends Activity {
         dateString = intent.getStringExtra("startDate");
         cancelled = intent.getBooleanExtra("cancelled", false);
 
-        dateEditText = (EditText) findViewById(R.id.dateEditText);
+        dateEditText = findViewById(R.id.dateEditText);
         // Removing the key listener stops typing in the field, so the date can only change through
         // the pickers and always stays in the "dd/MM/yyyy HH:mm" shape.
         dateEditText.setKeyListener(null);
 
-        cancelButton = (Button) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
         // The calendar starts at the current moment. If parsing fails below, the pickers and the
         // text field show now instead of the match date.

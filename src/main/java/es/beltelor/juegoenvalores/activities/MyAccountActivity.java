@@ -44,8 +44,8 @@ public class MyAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
 
-        logoutButton = (Button) findViewById(R.id.logoutButton);
-        usernameTextView = (TextView) findViewById(R.id.usernameTextView);
+        logoutButton = findViewById(R.id.logoutButton);
+        usernameTextView = findViewById(R.id.usernameTextView);
 
         // get shared preferences, to read stored data
         SharedPreferences prefs = getSharedPreferences("app_data", Context.MODE_PRIVATE);

@@ -56,7 +56,7 @@ public class PendingMatchesActivity extends BaseActivity {
         Intent intent=getIntent();
         federationId = intent.getLongExtra("federationId", 0);
 
-        pendingMatchesList = (ListView) findViewById(R.id.pendingMatchesList);
+        pendingMatchesList = findViewById(R.id.pendingMatchesList);
         pendingMatchesAdapter = new PendingMatchesAdapter(PendingMatchesActivity.this, R.layout.match_cell, pendingMatches);
         pendingMatchesList.setAdapter(pendingMatchesAdapter);
 
@@ -124,11 +124,11 @@ public class PendingMatchesActivity extends BaseActivity {
                     v = vi.inflate(R.layout.pending_match_cell, null);
                 }
 
-                TextView homeTeam = (TextView) v.findViewById(R.id.home_team);
-                TextView awayTeam = (TextView) v.findViewById(R.id.away_team);
-                TextView date = (TextView) v.findViewById(R.id.date);
-                TextView category = (TextView) v.findViewById(R.id.category);
-                TextView competition = (TextView) v.findViewById(R.id.competition);
+                TextView homeTeam = v.findViewById(R.id.home_team);
+                TextView awayTeam = v.findViewById(R.id.away_team);
+                TextView date = v.findViewById(R.id.date);
+                TextView category = v.findViewById(R.id.category);
+                TextView competition = v.findViewById(R.id.competition);
 
                 PendingMatchResponse m = items.get(position);
                 homeTeam.setText(m.fields.home_team);

@@ -70,8 +70,8 @@ public class RefereeRecordActivity extends BaseActivity {
         matchId = intent.getLongExtra("matchId", 0);
         isEditing = intent.getBooleanExtra("isEditing", false);
 
-        homeScoreEditText = (EditText)findViewById(R.id.homeScoreEditText);
-        awayScoreEditText = (EditText)findViewById(R.id.awayScoreEditText);
+        homeScoreEditText = findViewById(R.id.homeScoreEditText);
+        awayScoreEditText = findViewById(R.id.awayScoreEditText);
 
         homeScoreEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -101,31 +101,31 @@ public class RefereeRecordActivity extends BaseActivity {
             }
         });
 
-        homeCoachGivesPlayersSupportEvaluationControl = (EvaluationControl)findViewById(R.id.homeCoachGivesPlayersSupportEvaluationControl);
-        homeCoachGivesPlayersInstructionsEvaluationControl = (EvaluationControl)findViewById(R.id.homeCoachGivesPlayersInstructionsEvaluationControl);
-        homeCoachAcceptsRefereeEvaluationControl = (EvaluationControl)findViewById(R.id.homeCoachAcceptsRefereeEvaluationControl);
-        awayCoachGivesPlayersSupportEvaluationControl = (EvaluationControl)findViewById(R.id.awayCoachGivesPlayersSupportEvaluationControl);
-        awayCoachGivesPlayersInstructionsEvaluationControl = (EvaluationControl)findViewById(R.id.awayCoachGivesPlayersInstructionsEvaluationControl);
-        awayCoachAcceptsRefereeEvaluationControl = (EvaluationControl)findViewById(R.id.awayCoachAcceptsRefereeEvaluationControl);
-        homeStandSupportsEvaluationControl = (EvaluationControl)findViewById(R.id.homeStandSupportsEvaluationControl);
-        homeStandRespectsEvaluationControl = (EvaluationControl)findViewById(R.id.homeStandRespectsEvaluationControl);
-        homeStandAcceptsRefereeEvaluationControl = (EvaluationControl)findViewById(R.id.homeStandAcceptsRefereeEvaluationControl);
-        awayStandSupportsEvaluationControl = (EvaluationControl)findViewById(R.id.awayStandSupportsEvaluationControl);
-        awayStandRespectsEvaluationControl = (EvaluationControl)findViewById(R.id.awayStandRespectsEvaluationControl);
-        awayStandAcceptsRefereeEvaluationControl = (EvaluationControl)findViewById(R.id.awayStandAcceptsRefereeEvaluationControl);
+        homeCoachGivesPlayersSupportEvaluationControl = findViewById(R.id.homeCoachGivesPlayersSupportEvaluationControl);
+        homeCoachGivesPlayersInstructionsEvaluationControl = findViewById(R.id.homeCoachGivesPlayersInstructionsEvaluationControl);
+        homeCoachAcceptsRefereeEvaluationControl = findViewById(R.id.homeCoachAcceptsRefereeEvaluationControl);
+        awayCoachGivesPlayersSupportEvaluationControl = findViewById(R.id.awayCoachGivesPlayersSupportEvaluationControl);
+        awayCoachGivesPlayersInstructionsEvaluationControl = findViewById(R.id.awayCoachGivesPlayersInstructionsEvaluationControl);
+        awayCoachAcceptsRefereeEvaluationControl = findViewById(R.id.awayCoachAcceptsRefereeEvaluationControl);
+        homeStandSupportsEvaluationControl = findViewById(R.id.homeStandSupportsEvaluationControl);
+        homeStandRespectsEvaluationControl = findViewById(R.id.homeStandRespectsEvaluationControl);
+        homeStandAcceptsRefereeEvaluationControl = findViewById(R.id.homeStandAcceptsRefereeEvaluationControl);
+        awayStandSupportsEvaluationControl = findViewById(R.id.awayStandSupportsEvaluationControl);
+        awayStandRespectsEvaluationControl = findViewById(R.id.awayStandRespectsEvaluationControl);
+        awayStandAcceptsRefereeEvaluationControl = findViewById(R.id.awayStandAcceptsRefereeEvaluationControl);
 
-        initialHandshakeCheckBox = (CheckBox)findViewById(R.id.initialHandshakeCheckBox);
-        finalHandshakeCheckBox = (CheckBox)findViewById(R.id.finalHandshakeCheckBox);
-        homeTeamPunctualCheckBox = (CheckBox)findViewById(R.id.homeTeamPunctualCheckBox);
-        homeTeamPresentsEnoughPlayersCheckBox = (CheckBox)findViewById(R.id.homeTeamPresentsEnoughPlayersCheckBox);
-        homeTeamShowAttitudeOwnCheckBox = (CheckBox)findViewById(R.id.homeTeamShowAttitudeOwnCheckBox);
-        homeTeamShowAttitudeRivalCheckBox = (CheckBox)findViewById(R.id.homeTeamShowAttitudeRivalCheckBox);
-        homeTeamAcceptRefereeCheckBox = (CheckBox)findViewById(R.id.homeTeamAcceptRefereeCheckBox);
-        awayTeamPunctualCheckBox = (CheckBox)findViewById(R.id.awayTeamPunctualCheckBox);
-        awayTeamPresentsEnoughPlayersCheckBox = (CheckBox)findViewById(R.id.awayTeamPresentsEnoughPlayersCheckBox);
-        awayTeamShowAttitudeOwnCheckBox = (CheckBox)findViewById(R.id.awayTeamShowAttitudeOwnCheckBox);
-        awayTeamShowAttitudeRivalCheckBox = (CheckBox)findViewById(R.id.awayTeamShowAttitudeRivalCheckBox);
-        awayTeamAcceptRefereeCheckBox = (CheckBox)findViewById(R.id.awayTeamAcceptRefereeCheckBox);
+        initialHandshakeCheckBox = findViewById(R.id.initialHandshakeCheckBox);
+        finalHandshakeCheckBox = findViewById(R.id.finalHandshakeCheckBox);
+        homeTeamPunctualCheckBox = findViewById(R.id.homeTeamPunctualCheckBox);
+        homeTeamPresentsEnoughPlayersCheckBox = findViewById(R.id.homeTeamPresentsEnoughPlayersCheckBox);
+        homeTeamShowAttitudeOwnCheckBox = findViewById(R.id.homeTeamShowAttitudeOwnCheckBox);
+        homeTeamShowAttitudeRivalCheckBox = findViewById(R.id.homeTeamShowAttitudeRivalCheckBox);
+        homeTeamAcceptRefereeCheckBox = findViewById(R.id.homeTeamAcceptRefereeCheckBox);
+        awayTeamPunctualCheckBox = findViewById(R.id.awayTeamPunctualCheckBox);
+        awayTeamPresentsEnoughPlayersCheckBox = findViewById(R.id.awayTeamPresentsEnoughPlayersCheckBox);
+        awayTeamShowAttitudeOwnCheckBox = findViewById(R.id.awayTeamShowAttitudeOwnCheckBox);
+        awayTeamShowAttitudeRivalCheckBox = findViewById(R.id.awayTeamShowAttitudeRivalCheckBox);
+        awayTeamAcceptRefereeCheckBox = findViewById(R.id.awayTeamAcceptRefereeCheckBox);
 
         if (isEditing) getRefereeRecord();
     }

@@ -45,11 +45,11 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        registerUserView = (EditText) findViewById(R.id.registerUserEditText);
-        registerEmailView = (EditText) findViewById(R.id.registerEmailEditText);
-        registerPasswordView = (EditText) findViewById(R.id.registerPasswordEditText);
-        registerRepeatPasswordView = (EditText) findViewById(R.id.registerRepeatPasswordEditText);
-        acceptsCommunicationsCheckBox = (CheckBox)findViewById(R.id.acceptsacceptsCommunicationsCheckBox);
+        registerUserView = findViewById(R.id.registerUserEditText);
+        registerEmailView = findViewById(R.id.registerEmailEditText);
+        registerPasswordView = findViewById(R.id.registerPasswordEditText);
+        registerRepeatPasswordView = findViewById(R.id.registerRepeatPasswordEditText);
+        acceptsCommunicationsCheckBox = findViewById(R.id.acceptsacceptsCommunicationsCheckBox);
 
     }
 

@@ -51,7 +51,7 @@ public class SelectCategoryActivity extends BaseActivity {
 
         federationId = getIntent().getLongExtra("federationId", 0);
 
-        categoriesList = (ListView) findViewById(R.id.categoriesList);
+        categoriesList = findViewById(R.id.categoriesList);
         categoriesAdapter = new CategoriesAdapter(this, android.R.layout.simple_list_item_1, categories);
         categoriesList.setAdapter(categoriesAdapter);
         categoriesList.setOnItemClickListener(categoryOnClick);
@@ -146,7 +146,7 @@ public class SelectCategoryActivity extends BaseActivity {
                         v = vi.inflate(android.R.layout.simple_list_item_1, null);
                     }
 
-                    TextView nameText = (TextView) v.findViewById(android.R.id.text1);
+                    TextView nameText = v.findViewById(android.R.id.text1);
                     nameText.setTypeface(ubuntuRegular);
                     nameText.setText(items.get(position).fields.name);
 

@@ -50,7 +50,7 @@ public class SelectCompetitionActivity extends BaseActivity {
 
         categoryId = getIntent().getLongExtra("categoryId", 0);
 
-        competitionsList = (ListView) findViewById(R.id.competitionsList);
+        competitionsList = findViewById(R.id.competitionsList);
         competitionsAdapter = new CompetitionsAdapter(this, android.R.layout.simple_list_item_1, competitions);
         competitionsList.setAdapter(competitionsAdapter);
         competitionsList.setOnItemClickListener(competitionOnClick);
@@ -140,7 +140,7 @@ public class SelectCompetitionActivity extends BaseActivity {
                         v = vi.inflate(android.R.layout.simple_list_item_1, null);
                     }
 
-                    TextView nameText = (TextView) v.findViewById(android.R.id.text1);
+                    TextView nameText = v.findViewById(android.R.id.text1);
                     nameText.setTypeface(ubuntuRegular);
                     nameText.setText(items.get(position).fields.name);
 

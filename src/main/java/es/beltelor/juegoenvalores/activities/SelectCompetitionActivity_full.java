@@ -73,13 +73,13 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     setContentView(R.layout.activity_select_competition_full);
 
     // Get views
-    selectButton = (Button) findViewById(R.id.select);
+    selectButton = findViewById(R.id.select);
 
     // Initially disable the select button
     selectButton.setEnabled(false);
 
     // Sport
-    sportSpinner = (Spinner) findViewById(R.id.sport_spinner);
+    sportSpinner = findViewById(R.id.sport_spinner);
     // The adapter owns this backing list. Later code fills the spinner through sportAdapter.addAll
     // and never adds to this variable directly.
     final List<String> sportsList = new ArrayList<String>();
@@ -105,7 +105,7 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     });
 
     // Federation
-    federationSpinner = (Spinner) findViewById(R.id.federation_spinner);
+    federationSpinner = findViewById(R.id.federation_spinner);
     final List<String> federationsList = new ArrayList<String>();
     federationAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, federationsList);
     federationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -125,7 +125,7 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     });
 
     // Category
-    categorySpinner = (Spinner) findViewById(R.id.category_spinner);
+    categorySpinner = findViewById(R.id.category_spinner);
     final List<String> categoriesList = new ArrayList<String>();
     categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categoriesList);
     categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -151,7 +151,7 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     });
 
     // Subcategory
-    subcategorySpinner = (Spinner) findViewById(R.id.subcategory_spinner);
+    subcategorySpinner = findViewById(R.id.subcategory_spinner);
     final List<String> subcategoriesList = new ArrayList<String>();
     subcategoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, subcategoriesList);
     subcategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -173,7 +173,7 @@ public class SelectCompetitionActivity_full extends BaseActivity {
     });
 
     // Competition
-    competitionSpinner = (Spinner) findViewById(R.id.competition_spinner);
+    competitionSpinner = findViewById(R.id.competition_spinner);
     final List<String> competitionsList = new ArrayList<String>();
     competitionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, competitionsList);
     competitionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -79,7 +79,7 @@ public class SelectFederationActivity extends BaseActivity {
     sportId = getIntent().getLongExtra("sportId", 0);
 
     // List
-    federationsList = (ListView) findViewById(R.id.federationsList);
+    federationsList = findViewById(R.id.federationsList);
 
     // Create the adapter to convert the array to views
     federationsAdapter = new FederationsAdapter(this, android.R.layout.simple_list_item_1, federations);
@@ -171,7 +171,7 @@ public class SelectFederationActivity extends BaseActivity {
                v = vi.inflate(android.R.layout.simple_list_item_1, null);
            }
 
-           TextView nameText = (TextView) v.findViewById(android.R.id.text1);
+           TextView nameText = v.findViewById(android.R.id.text1);
            nameText.setTypeface(ubuntuRegular);
            nameText.setText(items.get(position).fields.name);
 

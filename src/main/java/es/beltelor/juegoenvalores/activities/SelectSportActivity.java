@@ -70,7 +70,7 @@ public class SelectSportActivity extends BaseActivity {
     context = this;
 
     // List
-    sportsList = (ListView) findViewById(R.id.sportsList);
+    sportsList = findViewById(R.id.sportsList);
 
     // Create the adapter to convert the array to views
     sportsAdapter = new SportsAdapter(this, R.layout.sport_cell, sports);
@@ -156,8 +156,8 @@ public class SelectSportActivity extends BaseActivity {
                v = vi.inflate(R.layout.sport_cell, null);
            }
 
-           TextView nameView = (TextView) v.findViewById(R.id.sport_name);
-           ImageView image = (ImageView) v.findViewById(R.id.sport_image);
+           TextView nameView = v.findViewById(R.id.sport_name);
+           ImageView image = v.findViewById(R.id.sport_image);
            SportResponse item = items.get(position);
            nameView.setText(item.fields.name);
            // Sport icons are named after the sport's primary key

@@ -53,7 +53,7 @@ public class SelectSubcategoryActivity extends BaseActivity {
         // the server as is.
         categoryId = getIntent().getLongExtra("categoryId", 0);
 
-        subcategoriesList = (ListView)findViewById(R.id.subcategoriesList);
+        subcategoriesList = findViewById(R.id.subcategoriesList);
         // The adapter is built over the same list object as the subcategories field, so clearing
         // either list empties what the adapter shows.
         subcategoriesAdapter = new SelectSubcategoryActivity.SubcategoriesAdapter(this, android.R.layout.simple_list_item_1, subcategories);
@@ -178,7 +178,7 @@ public class SelectSubcategoryActivity extends BaseActivity {
                         v = vi.inflate(android.R.layout.simple_list_item_1, null);
                     }
 
-                    TextView nameText = (TextView) v.findViewById(android.R.id.text1);
+                    TextView nameText = v.findViewById(android.R.id.text1);
                     nameText.setTypeface(ubuntuRegular);
                     nameText.setText(items.get(position).fields.name);
 

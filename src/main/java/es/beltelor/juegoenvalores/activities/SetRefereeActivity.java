@@ -39,7 +39,7 @@ public class SetRefereeActivity extends BaseActivity {
 
         // crear el array adapter y asociarselo al autocomplete text
         adapter = new CustomArrayAdapter(this, R.layout.activity_set_referee, R.id.lbl_name, new ArrayList<String>());
-        textView = (AutoCompleteTextView) findViewById(R.id.refereeAutoCompleteTextView);
+        textView = findViewById(R.id.refereeAutoCompleteTextView);
         textView.setAdapter(adapter);
 
         textView.addTextChangedListener(new TextWatcher() {

@@ -28,7 +28,7 @@ public class SetStandTutorActivity extends BaseActivity {
 
         // The suggestions are local; no server call is made.
         CustomArrayAdapter adapter = new CustomArrayAdapter(this, R.layout.activity_set_referee, R.id.lbl_name, animadores);
-        AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.refereeAutoCompleteTextView);
+        AutoCompleteTextView textView = findViewById(R.id.refereeAutoCompleteTextView);
         textView.setAdapter(adapter);
     }
 }

@@ -49,10 +49,10 @@ public class StandRecordActivity extends BaseActivity {
         matchId = i.getLongExtra("matchId", 0);
         favouriteTeamId = i.getLongExtra("favouriteTeamId", 0);
 
-        rivalTeamInitialHandshakeCheckBox = (CheckBox)findViewById(R.id.rivalTeamInitialHandshakeCheckBox);
-        rivalTeamFinalHandshakeCheckBox = (CheckBox)findViewById(R.id.rivalTeamFinalHandshakeCheckBox);
-        rivalTeamRespectsRefereeEvaluationControl = (EvaluationControl)findViewById(R.id.rivalTeamRespectsRefereeEvaluationControl);
-        rivalTeamSupportsEvaluationControl = (EvaluationControl)findViewById(R.id.rivalTeamSupportsEvaluationControl);
+        rivalTeamInitialHandshakeCheckBox = findViewById(R.id.rivalTeamInitialHandshakeCheckBox);
+        rivalTeamFinalHandshakeCheckBox = findViewById(R.id.rivalTeamFinalHandshakeCheckBox);
+        rivalTeamRespectsRefereeEvaluationControl = findViewById(R.id.rivalTeamRespectsRefereeEvaluationControl);
+        rivalTeamSupportsEvaluationControl = findViewById(R.id.rivalTeamSupportsEvaluationControl);
     }
 
     /**

@@ -39,9 +39,9 @@ public class StandTutorRecordActivity extends BaseActivity {
         // Defaults to 0 when the caller passed no match id.
         matchId = i.getLongExtra("matchId", 0);
 
-        localStandGivesSupportEvaluationControl = (EvaluationControl)findViewById(R.id.localStandGivesSupportEvaluationControl);
-        localStandRespectsRivalEvaluationControl = (EvaluationControl)findViewById(R.id.localStandRespectsRivalEvaluationControl);
-        localStandAcceptsRefereeEvaluationControl = (EvaluationControl)findViewById(R.id.localStandAcceptsRefereeEvaluationControl);
+        localStandGivesSupportEvaluationControl = findViewById(R.id.localStandGivesSupportEvaluationControl);
+        localStandRespectsRivalEvaluationControl = findViewById(R.id.localStandRespectsRivalEvaluationControl);
+        localStandAcceptsRefereeEvaluationControl = findViewById(R.id.localStandAcceptsRefereeEvaluationControl);
     }
 
     /**

@@ -99,16 +99,16 @@ public class MatchesFragment extends Fragment {
      * getMatches, which uses it.
      */
     public void initComponents() {
-        categoryCompetitionTextView = (TextView) fragmentView.findViewById(R.id.categoryCompetitionTextView);
+        categoryCompetitionTextView = fragmentView.findViewById(R.id.categoryCompetitionTextView);
 
-        matchesList = (ListView) fragmentView.findViewById(R.id.matchesList);
+        matchesList = fragmentView.findViewById(R.id.matchesList);
         matchesList.setEnabled(false);
 
         matchesAdapter = new MatchesAdapter(getActivity(), R.layout.match_cell, matches);
         matchesList.setAdapter(matchesAdapter);
         matchesList.setOnItemClickListener(matchOnClick);
 
-        daysSpinner = (Spinner) fragmentView.findViewById(R.id.daysSpinner);
+        daysSpinner = fragmentView.findViewById(R.id.daysSpinner);
         daysAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, new ArrayList<String>());
         daysAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         daysSpinner.setAdapter(daysAdapter);
@@ -295,12 +295,12 @@ public class MatchesFragment extends Fragment {
                 }
                 MatchResponse match = items.get(position);
 
-                TextView homeTeamTextView = (TextView) v.findViewById(R.id.home_team);
-                TextView awayTeamTextView = (TextView) v.findViewById(R.id.away_team);
-                TextView homeScoreTextView = (TextView) v.findViewById(R.id.home_score);
-                TextView awayScoreTextView = (TextView) v.findViewById(R.id.away_score);
-                TextView dateTextView = (TextView) v.findViewById(R.id.date);
-                ImageView refereeIcon = (ImageView) v.findViewById(R.id.referee_icon);
+                TextView homeTeamTextView = v.findViewById(R.id.home_team);
+                TextView awayTeamTextView = v.findViewById(R.id.away_team);
+                TextView homeScoreTextView = v.findViewById(R.id.home_score);
+                TextView awayScoreTextView = v.findViewById(R.id.away_score);
+                TextView dateTextView = v.findViewById(R.id.date);
+                ImageView refereeIcon = v.findViewById(R.id.referee_icon);
 
                 homeTeamTextView.setText(match.fields.home_team);
                 awayTeamTextView.setText(match.fields.away_team);

@@ -84,9 +84,9 @@ public class TableFragment extends Fragment {
     }
 
     public void initComponents() {
-        categoryCompetitionTextView = (TextView) fragmentView.findViewById(R.id.categoryCompetitionTextView);
+        categoryCompetitionTextView = fragmentView.findViewById(R.id.categoryCompetitionTextView);
 
-        teamsList = (ListView) fragmentView.findViewById(R.id.teamList);
+        teamsList = fragmentView.findViewById(R.id.teamList);
         teamsList.setEnabled(false);
 
         teamsAdapter = new TeamsAdapter(getActivity(), R.layout.table_cell, teams);
@@ -361,13 +361,13 @@ public class TableFragment extends Fragment {
                     v = vi.inflate(R.layout.table_cell, null);
                 }
 
-                TextView posTextView = (TextView) v.findViewById(R.id.pos);
-                TextView nameTextView = (TextView) v.findViewById(R.id.name);
-                TextView playedTextView = (TextView) v.findViewById(R.id.played);
-                TextView ptosTextView = (TextView) v.findViewById(R.id.ptos);
-                TextView scorePointsTextView = (TextView) v.findViewById(R.id.score_points);
-                TextView valuePointsTextView = (TextView) v.findViewById(R.id.value_points);
-                ImageButton favouriteButton = (ImageButton) v.findViewById(R.id.favourite);
+                TextView posTextView = v.findViewById(R.id.pos);
+                TextView nameTextView = v.findViewById(R.id.name);
+                TextView playedTextView = v.findViewById(R.id.played);
+                TextView ptosTextView = v.findViewById(R.id.ptos);
+                TextView scorePointsTextView = v.findViewById(R.id.score_points);
+                TextView valuePointsTextView = v.findViewById(R.id.value_points);
+                ImageButton favouriteButton = v.findViewById(R.id.favourite);
                 // Position 0 is the fixed header row. Its favourite button is hidden, which keeps
                 // the column widths while showing no star.
                 if(position == 0) {

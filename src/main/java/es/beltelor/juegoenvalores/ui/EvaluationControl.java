@@ -55,7 +55,7 @@ public class EvaluationControl extends LinearLayout {
         // findViewById below finds them.
         inflater.inflate(R.layout.evaluation_control, this, true);
 
-        neverButton = (ImageButton) findViewById(R.id.never_button);
+        neverButton = findViewById(R.id.never_button);
         neverButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class EvaluationControl extends LinearLayout {
         });
         buttonArray.add(neverButton);
 
-        almostNeverButton = (ImageButton) findViewById(R.id.almost_never_button);
+        almostNeverButton = findViewById(R.id.almost_never_button);
         almostNeverButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class EvaluationControl extends LinearLayout {
         });
         buttonArray.add(almostNeverButton);
 
-        almostAlwaysButton = (ImageButton) findViewById(R.id.almost_always_button);
+        almostAlwaysButton = findViewById(R.id.almost_always_button);
         almostAlwaysButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class EvaluationControl extends LinearLayout {
         });
         buttonArray.add(almostAlwaysButton);
 
-        alwaysButton = (ImageButton) findViewById(R.id.always_button);
+        alwaysButton = findViewById(R.id.always_button);
         alwaysButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -99,7 +99,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         // the current suggestions.
         String name = items.get(position);
         if (name != null) {
-            TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
+            TextView lblName = view.findViewById(R.id.lbl_name);
             if (lblName != null) {
                 lblName.setText(name);
             }
