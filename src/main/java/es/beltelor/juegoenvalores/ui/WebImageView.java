@@ -54,7 +54,7 @@ public class WebImageView extends AppCompatImageView {
         protected Bitmap doInBackground(String... params) {
 
             Bitmap bitmap = null;
-            url = (String) params[0];
+            url = params[0];
 
             try {
 

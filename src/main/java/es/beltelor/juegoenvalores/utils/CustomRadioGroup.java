@@ -18,7 +18,6 @@ public class CustomRadioGroup extends RadioGroup {
      * Returns the checked button's position among the children, or -1 when nothing is checked.
      */
     public int getSelectedItemPosition(){
-        int position = indexOfChild(findViewById(getCheckedRadioButtonId()));
-        return position;
+        return indexOfChild(findViewById(getCheckedRadioButtonId()));
     }
 }
