@@ -115,10 +115,6 @@ public class SelectFederationActivity extends BaseActivity {
           // federations now refers to the response list, in the same order as the rows added
           // below, so click positions still index it correctly.
           federations = response.body();
-          // federationNames is built but never passed to the adapter. The rows get their text from
-          // each item's fields.name in getView.
-          List<String> federationNames = new ArrayList<String>();
-          for(int i=0; i<federations.size(); i++) federationNames.add(federations.get(i).fields.name);
           federationsAdapter.addAll(federations);
           federationsAdapter.notifyDataSetChanged();
           federationsList.setEnabled(true);

@@ -106,9 +106,6 @@ public class SelectSportActivity extends BaseActivity {
         // sports now refers to the response list, in the same order as the rows added next, so
         // click positions index it directly.
         sports = response.body();
-        // sportNames is not used for display. getView reads each item's name.
-        List<String> sportNames = new ArrayList<String>();
-        for(int i=0; i<sports.size(); i++) sportNames.add(sports.get(i).fields.name);
         sportsAdapter.addAll(sports);
         sportsAdapter.notifyDataSetChanged();
         sportsList.setEnabled(true);

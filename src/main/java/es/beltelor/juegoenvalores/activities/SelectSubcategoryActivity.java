@@ -91,12 +91,6 @@ public class SelectSubcategoryActivity extends BaseActivity {
                 // Both receive the same items in the same order, so tap positions still match.
                 subcategories = response.body();
 
-                List<String> texts = new ArrayList<>();
-
-                for (int i = 0; i < subcategories.size(); i++) {
-                    texts.add(subcategories.get(i).fields.name);
-                }
-
                 subcategoriesAdapter.addAll(subcategories);
                 subcategoriesAdapter.notifyDataSetChanged();
                 subcategoriesList.setEnabled(true);
