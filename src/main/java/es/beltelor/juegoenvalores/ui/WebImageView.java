@@ -17,7 +17,6 @@ import java.net.URL;
 
 public class WebImageView extends AppCompatImageView {
 
-    WebImageView _this = this;
     public String url;
     public OnImageLoaded onImageLoaded;
     /**
@@ -82,10 +81,10 @@ public class WebImageView extends AppCompatImageView {
 
             // Only the latest request is shown: a download that finishes after loadImage was
             // called again is discarded, which matters for recycled list rows.
-            if (url.equals(_this.url)) {
-                _this.setImageBitmap(result);
+            if (url.equals(WebImageView.this.url)) {
+                WebImageView.this.setImageBitmap(result);
                 if (onImageLoaded != null) {
-                    onImageLoaded.onLoaded(_this);
+                    onImageLoaded.onLoaded(WebImageView.this);
                 }
             }
         }
