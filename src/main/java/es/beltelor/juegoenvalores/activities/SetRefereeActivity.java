@@ -44,7 +44,7 @@ public class SetRefereeActivity extends BaseActivity {
 
         textView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // user typed: start the api call
                 if (!TextUtils.isEmpty(cs)) {
                     getPossibleReferees();
@@ -52,14 +52,14 @@ public class SetRefereeActivity extends BaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Clearing the text starts no search and leaves the last suggestions in place.
-                if (TextUtils.isEmpty(arg0)) {
+                if (TextUtils.isEmpty(s)) {
                     // no text
                 }
             }

@@ -366,7 +366,7 @@ public class MatchesFragment extends Fragment {
     AdapterView.OnItemClickListener matchOnClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 // Guards against positions beyond the adapter's count before reading from matches.
                 // matches is indexed directly because this list has no header row.

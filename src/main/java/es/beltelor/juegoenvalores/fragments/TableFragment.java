@@ -194,7 +194,7 @@ public class TableFragment extends Fragment {
     AdapterView.OnItemClickListener teamOnClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the header row
             if (position > 0 && position < teams.size() + 1) {
                 final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
